@@ -69,11 +69,16 @@ public final class EnvironmentContentProviderRepository implements EnvironmentRe
 			return null;
 
 		Cursor cursor = context.getContentResolver().query(getContentUri(providerAuthority), null, null, null, null);
-		cursor.moveToFirst();
-		// Only the first column of the first row is read; it must hold the whole environment as
-		// one JSON string for Gson.
-		String json = cursor.getString(0);
-		cursor.close();
+		// If the companion serves no cursor, return immediately
+		if (cursor == null) return null;
+		String json = null;
+		try {
+			// Only the first column of the first row is read; it must hold the whole environment as
+			// one JSON string for Gson. Without a row there is no environment.
+			if (cursor.moveToFirst()) json = cursor.getString(0);
+		} finally {
+			cursor.close();
+		}
 
 		Gson gson = new Gson();
 		Environment environment = gson.fromJson(json, Environment.class);

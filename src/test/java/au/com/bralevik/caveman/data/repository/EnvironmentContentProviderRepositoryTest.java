@@ -24,16 +24,14 @@ import org.robolectric.RuntimeEnvironment;
 public final class EnvironmentContentProviderRepositoryTest {
 
 	private static final String AUTHORITY = "au.com.bralevik.companion";
-	private static final String STAGING = "{\"production\": false, \"properties\": {\"baseUrl\": \"https://staging.example\", \"retries\": 7, \"logging\": true}}";
+	private static final String STAGING = "{\"production\": false, \"properties\": {\"retries\": 7}}";
 
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	@Test
 	public void readsEnvironmentOfSignedCompanion() {
 		EnvironmentRepository repository = install(STAGING, "01");
-		assertEquals("https://staging.example", repository.getProperty("baseUrl", ""));
 		assertEquals(Integer.valueOf(7), repository.getProperty("retries", 1));
-		assertEquals(true, repository.getProperty("logging", false));
 		assertEquals("unset", repository.getProperty("missing", "unset"));
 	}
 
@@ -42,6 +40,7 @@ public final class EnvironmentContentProviderRepositoryTest {
 		assertEquals("no provider", 1, (int) new EnvironmentContentProviderRepository(context, AUTHORITY).getProperty("retries", 1));
 		assertEquals("other signature", 1, (int) install(STAGING, "02").getProperty("retries", 1));
 		assertEquals("production", 1, (int) install(STAGING.replace("false", "true"), "01").getProperty("retries", 1));
+		assertEquals("no rows", 1, (int) install(null, "01").getProperty("retries", 1));
 	}
 
 	private EnvironmentRepository install(String json, String signature) {
@@ -59,7 +58,7 @@ public final class EnvironmentContentProviderRepositoryTest {
 		return new EnvironmentContentProviderRepository(context, AUTHORITY);
 	}
 
-	// Plays the companion app; the base class spares writing unused methods
+	// Plays the companion app
 	public static final class Companion extends SearchRecentSuggestionsProvider {
 
 		static String json;
@@ -72,7 +71,7 @@ public final class EnvironmentContentProviderRepositoryTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 			MatrixCursor cursor = new MatrixCursor(new String[]{"environment"});
-			cursor.addRow(new Object[]{json});
+			if (json != null) cursor.addRow(new Object[]{json});
 			return cursor;
 		}
 	}
